@@ -1,0 +1,7 @@
+package Analysis.Firebase;
+
+/**
+ * Empty class with no members; it holds nothing and does nothing as shown.
+ */
+public class FirebaseManager {
+}
