@@ -240,10 +240,7 @@ public class AdManager {
                 sharedInstance().m_userANRRate = nRate;
             }
         });
-        // The callback variable is null at this point, so the dispatch call below depends on that
-        // value.
-        ActivityAdCallback activityAdCallback = null;
-        activityAdCallback.dispatch(new Runnable() {
+        ActivityAdCallback.post(new Runnable() {
             @Override
             public void run() {
                 jniAdANRRateDetected(nRate);
@@ -262,8 +259,7 @@ public class AdManager {
                 sharedInstance().m_userANRRate = nRate;
             }
         });
-        ActivityAdCallback activityAdCallback = null;
-        activityAdCallback.dispatch(new Runnable() {
+        ActivityAdCallback.post(new Runnable() {
             @Override
             public void run() {
                 jniAdANRRateDetectedIronSource(nRate);

@@ -175,7 +175,7 @@ public class IAPManager {
     public void onResume(){
         // The manager only exists after init, so resume before any billing call is a no-op.
         if(m_billingManager != null){
-            m_billingManager.resume();
+            m_billingManager.onResume();
         }
     }
 
@@ -248,7 +248,7 @@ public class IAPManager {
                     Iterator<PurchaseRecord> iterator = purchaseHistory.iterator();
                     while (iterator.hasNext()) {
                         PurchaseRecord record = iterator.next();
-                        if (record.matchesProductId(m_purchasingProductID)) {
+                        if (record.hasSku(m_purchasingProductID)) {
                             // Other records in the batch, such as restored or pending ones, are
                             // still delivered but leave the active purchase untouched.
                             dismissWaitingScreen(true);
@@ -259,13 +259,13 @@ public class IAPManager {
                         // gets the grant even if that later step fails. Every record in the batch
                         // is reported, not just the active one.
                         onCallbackPurchaseSuccess(record);
-                        boolean isConsumable = isConsumableProduct(record.getProductId());
+                        boolean isConsumable = isConsumableProduct(record.getFirstSku());
                         if (isConsumable) {
                             // Consumables are consumed so they can be bought again.
                             // Non-consumables are only acknowledged so ownership stays.
-                            m_billingManager.consumePurchase(record.getPurchaseToken());
+                            m_billingManager.consumePurchase(record.getPurchase());
                         } else {
-                            m_billingManager.acknowledgePurchase(record.getPurchaseToken());
+                            m_billingManager.acknowledgePurchase(record.getPurchase());
                         }
                     }
                 }
@@ -281,7 +281,7 @@ public class IAPManager {
                 try {
                     Iterator<Purchase> iterator = purchaseHistory.iterator();
                     while (iterator.hasNext()) {
-                        if(PurchaseRecord.isPurchaseOf(iterator.next(), m_purchasingProductID)){
+                        if(PurchaseRecord.containsSku(iterator.next(), m_purchasingProductID)){
                             dismissWaitingScreen();
                             break;
                         }
@@ -313,7 +313,7 @@ public class IAPManager {
                         {
                             // Reconnecting refreshes purchases, so the owned item can be delivered
                             // through onPurchasesReceived.
-                            m_billingManager.reconnect();
+                            m_billingManager.queryPurchases();
                         }
                     }
 
@@ -341,7 +341,7 @@ public class IAPManager {
                 // Unlike the other callbacks, a null list is not checked here.
                 Iterator<Purchase> iterator = purchaseHistory.iterator();
                 while (iterator.hasNext()) {
-                    if(PurchaseRecord.isPurchaseOf(iterator.next(), m_purchasingProductID)){
+                    if(PurchaseRecord.containsSku(iterator.next(), m_purchasingProductID)){
 
                         // 7 is the same code that errorCodeFromResponse gives for ITEM_NOT_OWNED,
                         // shown as an invalid receipt.
@@ -482,14 +482,14 @@ public class IAPManager {
                 } else {
                     // The caller's flag overrides any earlier value, including 0 from a price
                     // query.
-                    productInfo.setConsumableState(consumableType);
+                    productInfo.setType(consumableType);
                 }
             }
 
             if (productInfo != null) {
                 // The waiting screen stays up until a listener callback dismisses it.
                 showWaitingScreenPurchasing(false);
-                m_billingManager.launchPurchaseFlow(productInfo);
+                m_billingManager.launchPurchase(productInfo);
             } else {
                 // An empty product ID reaches here and fails with the generic code 0.
                 showAlertPurchaseFailed(0, false);
@@ -722,8 +722,8 @@ public class IAPManager {
             return;
         }
 
-        if(m_productsCache.containsKey(productInfo.getProductId()) == false){
-            m_productsCache.put(productInfo.getProductId(), productInfo);
+        if(m_productsCache.containsKey(productInfo.getSku()) == false){
+            m_productsCache.put(productInfo.getSku(), productInfo);
         }
     }
 
@@ -751,7 +751,7 @@ public class IAPManager {
         ProductInfo productInfo = getProduct(productID);
         if(productInfo != null) {
             try {
-                int consumableType = productInfo.getConsumableState();
+                int consumableType = productInfo.getType();
                 if(consumableType != 0){
                     return consumableType == 1;
                 }
@@ -764,7 +764,7 @@ public class IAPManager {
             productInfo = new ProductInfo(consumableType, productID);
             cacheProduct(productInfo);
         }else{
-            productInfo.setConsumableState(consumableType);
+            productInfo.setType(consumableType);
         }
 
         return consumable;
@@ -849,14 +849,14 @@ public class IAPManager {
                 if (quotationID == null) {
                     quotationID = "";
                 }
-                String productID = purchaseRecord.getProductId();
+                String productID = purchaseRecord.getFirstSku();
                 boolean showAlert = shouldShowSuccessAlert();
                 // Quantity purchases report one product with a count; the rest pass all product
                 // IDs.
-                if (purchaseRecord.isQuantityPurchase()) {
+                if (purchaseRecord.isSingleSku()) {
                     jniPurchaseCompletedQuantity(productID, quotationID, purchaseRecord.getQuantity(), showAlert);
                 } else {
-                    jniPurchaseCompletedMutiProducts(purchaseRecord.getProductIds(), quotationID, purchaseRecord.getQuantity(), showAlert);
+                    jniPurchaseCompletedMutiProducts(purchaseRecord.getSkus(), quotationID, purchaseRecord.getQuantity(), showAlert);
                 }
             }
         });

@@ -36,6 +36,10 @@ public class PurchaseRecord {
     Purchase getPurchase(){
         return purchase;
     }
+    public String getDeveloperPayload(){
+        if(purchase == null) return null;
+        return purchase.getDeveloperPayload();
+    }
     public String getPurchaseToken(){
         if(purchase == null) return null;
         return purchase.getPurchaseToken();
