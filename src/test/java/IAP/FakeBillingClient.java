@@ -38,8 +38,9 @@ public class FakeBillingClient extends BillingClient {
     public static final int OK = BillingResponseCode.OK;
 
     public int setupCode = OK;
-    /** When set, connection attempts stay unanswered. */
+    /** When set, connection attempts stay unanswered; the last one waits in heldSetup. */
     public boolean holdSetup = false;
+    private BillingClientStateListener heldSetup = null;
     public int detailsCode = OK;
     public final List<SkuDetails> details = new ArrayList<>();
     public final List<Purchase> owned = new ArrayList<>();
@@ -48,8 +49,15 @@ public class FakeBillingClient extends BillingClient {
     public final BillingManager manager;
     private boolean ready = false;
 
-    FakeBillingClient(BillingManager manager) {
+    private FakeBillingClient(BillingManager manager) {
         this.manager = manager;
+    }
+
+    /** Puts a new fake behind the manager, in place of the real client it made. */
+    public static FakeBillingClient attach(BillingManager manager) {
+        FakeBillingClient fake = new FakeBillingClient(manager);
+        manager.billingClient = fake;
+        return fake;
     }
 
     /**
@@ -63,8 +71,7 @@ public class FakeBillingClient extends BillingClient {
             listener.setAccessible(true);
             BillingManager manager = new BillingManager(AppActivity.sharedInstance(),
                     (BillingListener) listener.get(iap), publicKey);
-            FakeBillingClient fake = new FakeBillingClient(manager);
-            manager.billingClient = fake;
+            FakeBillingClient fake = attach(manager);
             Field field = IAPManager.class.getDeclaredField("m_billingManager");
             field.setAccessible(true);
             field.set(iap, manager);
@@ -110,10 +117,20 @@ public class FakeBillingClient extends BillingClient {
     @Override
     public void startConnection(BillingClientStateListener listener) {
         calls.add("startConnection");
-        if (!holdSetup) {
-            ready = setupCode == OK;
-            listener.onBillingSetupFinished(result(setupCode));
+        if (holdSetup) {
+            heldSetup = listener;
+        } else {
+            finishSetup(listener, setupCode);
         }
+    }
+
+    public void answerHeldSetup(int code) {
+        finishSetup(heldSetup, code);
+    }
+
+    private void finishSetup(BillingClientStateListener listener, int code) {
+        ready = code == OK;
+        listener.onBillingSetupFinished(result(code));
     }
 
     @Override
