@@ -311,8 +311,8 @@ public class IAPManager {
 
                         if(m_billingManager != null)
                         {
-                            // Reconnecting refreshes purchases, so the owned item can be delivered
-                            // through onPurchasesReceived.
+                            // Refreshing purchases, reconnecting first when needed, delivers the
+                            // owned item through onPurchasesReceived.
                             m_billingManager.queryPurchases();
                         }
                     }

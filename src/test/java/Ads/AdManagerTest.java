@@ -39,11 +39,11 @@ public class AdManagerTest {
     @Test
     public void initOnItsOwnThreadForOtherRates() throws InterruptedException {
         AdManager.staticInit(1, 3, 0);
-        for (int i = 0; i < 500 && !AdmobAdUnit.isInitialized(); i++) {
+        for (int i = 0; i < 500 && calls("Native").isEmpty(); i++) {
             Thread.sleep(10);
             idle();
         }
-        idle();
+        assertTrue(AdmobAdUnit.isInitialized());
         assertEquals(Arrays.asList("jniAdANRRateDetected(1)"), calls("Native"));
     }
 
