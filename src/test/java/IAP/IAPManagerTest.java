@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -48,7 +49,7 @@ public class IAPManagerTest {
 
     private static String alertMessage() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null || !alert.isShowing() ? null : String.valueOf(org.robolectric.Shadows.shadowOf(alert).getMessage());
+        return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
     }
 
     @Test

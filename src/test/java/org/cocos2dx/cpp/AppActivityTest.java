@@ -14,6 +14,8 @@ import IAP.IAPManager;
 
 import android.app.Dialog;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +62,7 @@ public class AppActivityTest {
     }
 
     private static String last(String tag) {
-        java.util.List<String> messages = calls(tag);
+        List<String> messages = calls(tag);
         return messages.get(messages.size() - 1);
     }
 }
