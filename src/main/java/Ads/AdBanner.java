@@ -410,8 +410,10 @@ public class AdBanner extends AdListener {
      * Creates the singleton when none exists, so the first call returns false instead of failing.
      */
     public static boolean staticIsBannerDisplaying() {
+        // The instance is taken before the display lock, in the order onDestroy takes them.
+        AdBanner banner = sharedInstance();
         synchronized (__adBannerDidDisplayLock) {
-            return sharedInstance().m_adBannerDidDisplay;
+            return banner.m_adBannerDidDisplay;
         }
     }
 

@@ -274,7 +274,7 @@ public class AdManager {
     public void pause(Activity activity) {
         if (m_allSupportAds != null && m_allSupportAds.size() > 0) {
             for (ActivityAdCallback ad : m_allSupportAds) {
-                ad.onActivityReady(activity);
+                ad.onActivityPaused(activity);
             }
         }
     }
@@ -282,7 +282,7 @@ public class AdManager {
     public void resume(Activity activity) {
         if (m_allSupportAds != null && m_allSupportAds.size() > 0) {
             for (ActivityAdCallback ad : m_allSupportAds) {
-                ad.onActivityPaused(activity);
+                ad.onActivityReady(activity);
             }
         }
     }

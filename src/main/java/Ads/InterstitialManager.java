@@ -226,7 +226,7 @@ public class InterstitialManager extends InterstitialListener {
      *
      * @return {@code true} if an interstitial is currently loading
      */
-    protected boolean showNext() {
+    protected synchronized boolean showNext() {
         // see if we have reference to current
         synchronized (this.currentLock) {
             // if we do, let all of the other threads complete executing so we don't trigger onLoaded or onLoadFailed before returning to caller
@@ -239,8 +239,7 @@ public class InterstitialManager extends InterstitialListener {
             }
         }
 
-        // current is read again outside the lock, so this check can race with the callbacks that
-        // clear it.
+        // showNext runs one caller at a time, so two callers cannot both find the slot free.
         if (this.current != null) {
             // an interstitial is already loading. don't try and load another
             return true;

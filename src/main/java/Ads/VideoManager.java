@@ -408,9 +408,9 @@ public class VideoManager extends RewardedListener {
                 this.refreshQueue();
             }
         }
-        // If no ad could be started, the failure is sent straight away. This is separate from the
-        // cached check used in onRewardedLoadFailed.
-        if (!this.playNext(false)) {
+        // If no ad could be started and none is ready, the failure is sent straight away. This is
+        // separate from the cached check used in onRewardedLoadFailed.
+        if (!this.playNext(false) && !this.hasReadyAd()) {
             ActivityAdCallback.post(new Runnable() {
                 @Override
                 public void run() {
@@ -553,10 +553,14 @@ public class VideoManager extends RewardedListener {
                     delayUntil = 0;
 
                     // try and load the potential ad
-                    if (current != null) {
+                    RewardedAdUnit next;
+                    synchronized (currentLock) {
+                        next = current;
+                    }
+                    if (next != null) {
                         // By the time the runnable runs, current may be a different ad. The
                         // runnable loads whatever current holds then.
-                        if (!current.prepareRewarded(muted)) {
+                        if (!next.prepareRewarded(muted)) {
                             // if for some reason it isn't able to load, remove and try another
                             synchronized (currentLock) {
                                 current = null;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.cocos2dx.cpp.GameHost;
@@ -57,5 +60,23 @@ public class AdBannerTest {
         idle();
         assertEquals(6, calls("Native").size());
         assertEquals("jniAdBannerWillDisplay()", calls("Native").get(5));
+    }
+
+    @Test
+    public void displayQueryHoldsNoLockWhileWaitingForTheInstance() throws Exception {
+        Field field = AdBanner.class.getDeclaredField("__shareAdBannerLock");
+        field.setAccessible(true);
+        Thread query = new Thread(AdBanner::staticIsBannerDisplaying);
+        // onDestroy takes the display lock while it holds the instance lock, so a query waiting for
+        // the instance must not hold the display lock.
+        synchronized (field.get(null)) {
+            query.start();
+            while (query.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(new long[] {query.getId()}, true, false)[0];
+            assertEquals(0, info.getLockedMonitors().length);
+        }
+        query.join();
     }
 }

@@ -34,6 +34,10 @@ public class AdManagerTest {
         idleFor(1000);
         assertTrue(AdmobAdUnit.isInitialized());
         assertEquals(Arrays.asList("jniAdANRRateDetected(1)", "jniAdInterstitialDidCache(10)"), calls("Native"));
+
+        AdManager.onUserANRRateDetectedIronSource(2);
+        idle();
+        assertEquals("jniAdANRRateDetectedIronSource(2)", calls("Native").get(2));
     }
 
     @Test
@@ -88,6 +92,9 @@ public class AdManagerTest {
         idle();
         assertTrue(AdManager.staticIsAdVideoCached());
         assertFalse(AdManager.staticIsLoadingAdVideo());
+        // A prepare with every video already cached reports no cache failure.
+        AdManager.staticPrepareAdVideo(false);
+        idle();
 
         assertTrue(AdManager.staticShowAdVideo(false));
         idle();
