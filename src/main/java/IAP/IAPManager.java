@@ -670,6 +670,7 @@ public class IAPManager {
                 m_dialog = null;
             }
         } catch (Exception e) {
+            m_dialog = null;
         }
 
         try {
@@ -678,6 +679,7 @@ public class IAPManager {
                 m_dialogNew = null;
             }
         } catch (Exception e) {
+            m_dialogNew = null;
         }
     }
 
