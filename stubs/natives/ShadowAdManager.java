@@ -56,8 +56,8 @@ public class ShadowAdManager {
     }
 
     @Implementation
-    public static void jniAdVideoDidDismiss(int shouldRewared) {
-        CallLog.record(TAG, "jniAdVideoDidDismiss", shouldRewared);
+    public static void jniAdVideoDidDismiss(int shouldReward) {
+        CallLog.record(TAG, "jniAdVideoDidDismiss", shouldReward);
     }
 
     @Implementation

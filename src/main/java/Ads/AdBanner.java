@@ -38,7 +38,7 @@ public class AdBanner extends AdListener {
      * other than the UI thread.
      */
     private static final Object __adBannerDidDisplayLock = new Object(); //for bannerDidDisplay
-    private static final int __AdViewLayoutTag = (int) 1000;
+    private static final int __AdViewLayoutTag = 1000;
     private boolean m_isWaitingInitToShow = false;
 
     /**
@@ -276,11 +276,11 @@ public class AdBanner extends AdListener {
                 // content view.
                 layout.setId(__AdViewLayoutTag); // any id have no conflict
 
-                RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                _params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                activity.addContentView(layout, _params);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                activity.addContentView(layout, layoutParams);
 
                 //[3] banner view
                 m_bannerView = new com.google.android.gms.ads.AdView(activity);
@@ -291,7 +291,7 @@ public class AdBanner extends AdListener {
 
                 m_bannerView.setBackgroundColor(Color.TRANSPARENT);
 
-                android.widget.RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -326,7 +326,7 @@ public class AdBanner extends AdListener {
 
                 m_bannerView.loadAd(adRequest); //load Ad
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 

@@ -175,7 +175,7 @@ public class AdManager {
     public static native void jniAdVideoCompleted(int success);
     public static native void jniAdVideoDidCache(int mediation);
     public static native void jniAdVideoDidCacheFailed();
-    public static native void jniAdVideoDidDismiss(int shouldRewared);
+    public static native void jniAdVideoDidDismiss(int shouldReward);
     public static native void jniAdVideoDidShow(int isMuted);
     public static native void jniAdVideoDidShowFailed(int isMuted);
 

@@ -84,7 +84,7 @@ public class InterstitialManager extends InterstitialListener {
 
         // The priority is read now, on the callback thread, so the posted runnable only captures
         // an int and not the ad.
-        final int priority = iau.getPriority2();
+        final int priority = iau.getInterstitialPriority();
         ActivityAdCallback.post(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class InterstitialManager extends InterstitialListener {
             this.showNext();
         }
 
-        final int priority = iau.getPriority2();
+        final int priority = iau.getInterstitialPriority();
         ActivityAdCallback.post(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class InterstitialManager extends InterstitialListener {
      */
     @Override
     public void onInterstitialShown(InterstitialAdUnit iau) {
-        final int priority = iau.getPriority2();
+        final int priority = iau.getInterstitialPriority();
         ActivityAdCallback.post(new Runnable() {
             @Override
             public void run() {

@@ -70,7 +70,7 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
 
     // STATIC //
 
-    public static void initialize(int afterGameloadedMaxSeconds) {
+    public static void initialize(int userANRRate) {
         // A second call while one is running or finished does nothing.
         if (initialized || initializing) {
             return;
@@ -80,7 +80,7 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
         }
         // Rates 1 and 2 run initialisation on the calling thread; any other value, including 0,
         // uses a background thread.
-        if (afterGameloadedMaxSeconds == 1 || afterGameloadedMaxSeconds == 2) {
+        if (userANRRate == 1 || userANRRate == 2) {
             doInitialize();
         } else {
             final Thread thread = new Thread(new Runnable() {
@@ -173,7 +173,7 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
         try {
             // A request still pending after 2 minutes (120000 ms) counts as lost. The load time is
             // cleared so the next prepare starts a fresh request.
-            if (interstitialLoadTime > 0 && System.currentTimeMillis() - interstitialLoadTime >  (double) (1000 * 60 * 2)) {
+            if (interstitialLoadTime > 0 && System.currentTimeMillis() - interstitialLoadTime > (1000 * 60 * 2)) {
                 interstitialLoadTime = 0;
                 return true;
             }
@@ -199,7 +199,7 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
     }
 
     @Override
-    public int getPriority2() {
+    public int getInterstitialPriority() {
         // Fixed priority, the same value as getPriority.
         return 10;
     }
@@ -428,7 +428,7 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
     public boolean isRewardedExpired() {
         try {
             // A request pending over 2 minutes (120000 ms) is treated as lost and cleared.
-            if (rewardedLoadTime > 0 && System.currentTimeMillis() - rewardedLoadTime > (double) (1000 * 60 * 2)) {
+            if (rewardedLoadTime > 0 && System.currentTimeMillis() - rewardedLoadTime > (1000 * 60 * 2)) {
                 rewardedLoadTime = 0;
                 return true;
             }
@@ -655,9 +655,8 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
     public void onRewardedClosed() {
         AdManager.log("Admob: Video Ad Did Close");
         rewardClosed = true;
-        final boolean ready = true;
         // The grant fires before onRewardedClosed, so listeners see the reward first.
-        if (rewardEarned && ready) {
+        if (rewardEarned) {
             rewardEarned = false;
             rewardClosed = false;
             RewardedListener listener = rewardedListener;
@@ -678,9 +677,8 @@ public class AdmobAdUnit implements InterstitialAdUnit, RewardedAdUnit {
      */
     public void onRewardEarned(final RewardItem reward) {
         AdManager.log("Admob: Video Ad Did Completed");
-        final boolean ready = true;
         rewardEarned = true;
-        if (ready && rewardClosed) {
+        if (rewardClosed) {
             rewardEarned = false;
             rewardClosed = false;
             RewardedListener listener = rewardedListener;

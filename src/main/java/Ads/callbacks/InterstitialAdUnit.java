@@ -18,5 +18,5 @@ public interface InterstitialAdUnit {
 
     public boolean showInterstitial(final boolean forPrecache);
 
-    public int getPriority2();
+    public int getInterstitialPriority();
 }
