@@ -24,7 +24,7 @@ class AcknowledgeTask implements Runnable {
                             .newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-            AcknowledgePurchaseResponseListener listener = new AcknowledgeListener(AcknowledgeTask.this);
+            AcknowledgePurchaseResponseListener listener = new AcknowledgeListener(this);
             manager.billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
         }catch (Exception e) {}
     }

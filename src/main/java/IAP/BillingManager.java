@@ -14,6 +14,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,14 +35,14 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
      * SkuDetails cached by SKU. Every read and write holds detailsLock because billing callbacks
      * and callers can run on different threads.
      */
-    private Map<String, SkuDetails> skuDetailsMap = new java.util.HashMap<>();
+    private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private final Object detailsLock = new Object();
     /**
      * Callbacks waiting for the current connection attempt. The list is guarded by pendingLock and
      * swapped out whole before running, so a callback can queue more work without touching the
      * list being iterated.
      */
-    private List<PendingTask> pendingTasks = new java.util.ArrayList<>();
+    private List<PendingTask> pendingTasks = new ArrayList<>();
     private final Object pendingLock = new Object();
     /**
      * SKU whose billing flow was launched and has not closed yet. onResume and the acknowledge and
@@ -97,7 +98,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
      */
     protected void fetchDetailsAndLaunch(ProductInfo info)
     {
-        java.util.List<String> skuList = new ArrayList<>();
+        List<String> skuList = new ArrayList<>();
         skuList.add(info.getSku());
         SkuDetailsParams params =
                 SkuDetailsParams.newBuilder()
@@ -209,9 +210,9 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
         int result = billingResult != null ? billingResult.getResponseCode() : BillingClient.BillingResponseCode.ERROR;
         if(result == BillingClient.BillingResponseCode.OK && list != null)
         {
-            List<PurchaseRecord> receivedData = new java.util.ArrayList<>();
-            List<Purchase> rejectedData = new java.util.ArrayList<>();
-            List<Purchase> pendingData = new java.util.ArrayList<>();
+            List<PurchaseRecord> receivedData = new ArrayList<>();
+            List<Purchase> rejectedData = new ArrayList<>();
+            List<Purchase> pendingData = new ArrayList<>();
             for(Purchase p : list)
             {
                 if(p != null
@@ -469,7 +470,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                             lst = pendingTasks;
                             // Tasks run outside the lock. Any task queued after this swap waits
                             // for the next attempt.
-                            pendingTasks = new java.util.ArrayList<>();
+                            pendingTasks = new ArrayList<>();
                         }
                     }
                     if(lst != null) {
@@ -484,7 +485,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                     synchronized (pendingLock) {
                         if(pendingTasks.size() > 0) {
                             lst = pendingTasks;
-                            pendingTasks = new java.util.ArrayList<>();
+                            pendingTasks = new ArrayList<>();
                         }
                     }
                     if(lst != null) {

@@ -11,7 +11,7 @@ class ConsumeListener implements ConsumeResponseListener
         this.task = task;
     }
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         String sku = task.manager.pendingSku;
         if(sku != null)
         {

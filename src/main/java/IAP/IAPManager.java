@@ -640,18 +640,18 @@ public class IAPManager {
                 bar.setPadding(0, 0, 55, 0);
                 bar.setLayoutParams(paramLayout);
 
-                LinearLayout.LayoutParams TVparam = new LinearLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
-                TVparam.gravity = Gravity.CENTER;
+                LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+                messageParams.gravity = Gravity.CENTER;
                 TextView messageView = new TextView(Cocos2dxActivity.getContext());
                 messageView.setText(message);
-                messageView.setLayoutParams(TVparam);
+                messageView.setLayoutParams(messageParams);
 
                 mainLayout.addView(bar);
                 mainLayout.addView(messageView);
-                AlertDialog.Builder dBuilder = new AlertDialog.Builder(Cocos2dxActivity.getContext());
-                dBuilder.setCancelable(false);
-                dBuilder.setView(mainLayout);
-                m_dialogNew = dBuilder.create();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Cocos2dxActivity.getContext());
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setView(mainLayout);
+                m_dialogNew = dialogBuilder.create();
                 m_dialogNew.show();
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class ProductInfo {
         return sku;
     }
     public int getType() { return type; }
-    public void setType(int ptype) { type = ptype; }
+    public void setType(int type) { this.type = type; }
     /**
      * A null argument changes nothing. A price is stored only when type is not 3.
      */
@@ -27,9 +27,9 @@ public class ProductInfo {
             price = skuDetails.getPrice();
         }
     }
-    public ProductInfo(int t, String s) {
-        type = t;
-        sku = s;
+    public ProductInfo(int type, String sku) {
+        this.type = type;
+        this.sku = sku;
     }
     protected int type = 0;
     protected String sku = null;
