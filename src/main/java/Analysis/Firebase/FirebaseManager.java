@@ -1,7 +1,7 @@
 package Analysis.Firebase;
 
 /**
- * Empty class with no members; it holds nothing and does nothing as shown.
+ * Firebase analytics; nothing reports to it yet, so it has no members.
  */
 public class FirebaseManager {
 }

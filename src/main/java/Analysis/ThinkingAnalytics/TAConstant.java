@@ -43,9 +43,7 @@ public class TAConstant {
     //视频场景
     public static final String TA_EVENT_PROPERTY_VIDEO_SCENE = "video_scene";
 
-    /**
-     * Event property keys without a label comment; these values are sent verbatim as keys.
-     */
+    //Coins and booster video
     public static final String TA_EVENT_PROPERTY_COINS = "coins";
     public static final String TA_EVENT_PROPERTY_BOOSTER_VIDEO = "booster_video";
 

@@ -1,7 +1,7 @@
 package Analysis.ThinkingAnalytics;
 
 /**
- * Empty class with no members; it holds nothing and does nothing as shown.
+ * ThinkingAnalytics reporting; nothing reports to it yet, so it has no members.
  */
 public class TAManager {
 }

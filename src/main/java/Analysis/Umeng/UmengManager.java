@@ -284,7 +284,7 @@ public class UmengManager {
      */
     public static void exitGameOnUIThread() {
         try {
-            MobclickAgent.onKillProcess(org.cocos2dx.lib.Cocos2dxActivity.getContext());
+            MobclickAgent.onKillProcess(Cocos2dxActivity.getContext());
         } catch (Exception e) {
         }
     }
